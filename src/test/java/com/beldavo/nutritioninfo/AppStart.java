@@ -1,0 +1,80 @@
+package com.beldavo.nutritioninfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+
+/**
+ * The host's part, run by the README's start command: launches MainActivity as the launcher does,
+ * lets the work that onCreate started finish, prints what the screen shows and saves a picture of
+ * it. System properties: date (yyyy-MM-dd, the saved selected date), callback (the URI the browser
+ * returns after sign-in), png (where the picture goes).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        String callback = System.getProperty("callback");
+        if (callback != null && !callback.isEmpty()) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(callback));
+        }
+        Bundle saved = null;
+        String date = System.getProperty("date");
+        if (date != null && !date.isEmpty()) {
+            saved = new Bundle();
+            saved.putLong("selected_date", new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime());
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        MainActivity activity = (saved == null ? controller.setup() : controller.setup(saved)).get();
+        settle(activity);
+
+        System.out.println("Date: " + ((Button) activity.findViewById(R.id.datebutton)).getText());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog) {
+                System.out.println("Dialog: " + shadowOf((AlertDialog) dialog).getTitle());
+            }
+        }
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(bitmap));
+        String png = System.getProperty("png", "target/screen.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen: " + png);
+    }
+
+    /** Runs the main looper until the sync's snackbar is gone, for ten seconds at the most. */
+    static void settle(MainActivity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        } while (activity.findViewById(android.support.design.R.id.snackbar_text) != null
+                && System.currentTimeMillis() < end);
+    }
+}
