@@ -37,6 +37,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.google.gson.JsonObject;
+import com.beldavo.nutrition.utility.Globals;
 import com.beldavo.nutrition.utility.SQLHelper;
 import com.beldavo.nutrition.utility.Summary;
 import com.koushikdutta.async.future.FutureCallback;
@@ -557,6 +558,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         protected void onProgressUpdate(Integer... codes) {
+            // codes published before the cancel took effect still arrive: the dialog shows once
+            if (authorizationRequired) {
+                return;
+            }
             // a code was processed
             for (Integer code : codes) {
                 if (code == 401) {
@@ -597,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 final long millis = calendar.getTimeInMillis();
 
                 String dateString = dateFormat.format(calendar.getTime());
-                String fitbitUrl = "https://api.fitbit.com/1/user/" + userId + "/foods/log/date/" + dateString + ".json";
+                String fitbitUrl = sharedPreferences.getString(Globals.API_URL_KEY, Globals.API_URL_DEFAULT) + "/1/user/" + userId + "/foods/log/date/" + dateString + ".json";
 
                 String accessToken = sharedPreferences.getString("ACCESS_TOKEN", null);
 

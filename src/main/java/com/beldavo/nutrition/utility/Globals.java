@@ -18,6 +18,11 @@ public class Globals {
     public static final String EXPIRE_TIME_KEY = "AUTHORIZATION_EXPIRE_TIME";
     public static final String EXPIRE_LENGTH_KEY = "AUTHORIZATION_EXPIRE_LENGTH";
     public static final String ACCESS_TOKEN_KEY = "ACCESS_TOKEN";
+    /**
+     * Base address of the Web API that the food log is read from.
+     */
+    public static final String API_URL_KEY = "API_URL";
+    public static final String API_URL_DEFAULT = "https://api.fitbit.com";
 
     /**
      * These nutrient names use the same strings as the column names in SQLHelper.
