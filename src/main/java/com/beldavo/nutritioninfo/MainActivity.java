@@ -179,6 +179,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Summary summary = SQLHelper.getInstance().getSummary(calendarSetting.getTime().getTime());
 
         // center text
+        pieChart.setDrawCenterText(true);
         if (this.hasData(summary)) {
             pieChart.setCenterText("No Data");
         } else {
@@ -576,9 +577,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // if we still process data display updates
             // if we failed a authorization abort and do not show an update
             if (completed < totalSize && !authorizationRequired) {
-                snackbar.setText("Synchronizing " + completed + "of " + totalSize).show();
+                snackbar.setText("Synchronizing " + completed + " of " + totalSize).show();
             } else { // else we completed data
-                snackbar.setText("Synchronizing " + completed + "of " + totalSize).show();
+                snackbar.setText("Synchronizing " + completed + " of " + totalSize).show();
                 snackbar.dismiss();
                 if (authorizationRequired) { // if we aborted by failed authorization take the user to the login page
                     loadAuthorizationPage();

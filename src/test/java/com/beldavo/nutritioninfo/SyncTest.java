@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,10 +14,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.NumberPicker;
 
 import com.beldavo.nutrition.utility.Globals;
 import com.beldavo.nutrition.utility.SQLHelper;
 import com.beldavo.nutrition.utility.Summary;
+import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 
 import fitbit.standin.FoodLogServer;
@@ -34,9 +38,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -70,6 +76,10 @@ public class SyncTest {
         return new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
     }
 
+    void signIn(String token) {
+        preferences.edit().putString(Globals.USER_ID_KEY, "SAMPLE1").putString(Globals.ACCESS_TOKEN_KEY, token).commit();
+    }
+
     /** Starts MainActivity on the given selected date and lets its first sync finish. */
     static MainActivity launch(Intent intent, String date) throws Exception {
         Bundle saved = new Bundle();
@@ -100,7 +110,7 @@ public class SyncTest {
 
     @Test
     public void syncFetchesEachDayOfTheWindowAndUpdatesTheSameRows() throws Exception {
-        preferences.edit().putString(Globals.USER_ID_KEY, "SAMPLE1").putString(Globals.ACCESS_TOKEN_KEY, "sample-token").commit();
+        signIn("sample-token");
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN), "2026-12-03");
 
         String path = "/1/user/SAMPLE1/foods/log/date/";
@@ -126,8 +136,49 @@ public class SyncTest {
     }
 
     @Test
+    public void aPickedDateIsShownAndSynced() throws Exception {
+        signIn("sample-token");
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN), "2026-12-03");
+
+        activity.findViewById(R.id.datebutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, dialog.getDatePicker().getDayOfMonth());
+        assertEquals(Calendar.DECEMBER, dialog.getDatePicker().getMonth());
+        dialog.updateDate(2026, Calendar.NOVEMBER, 30);
+        JobsTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
+        AppStart.settle(activity);
+
+        assertEquals(DateFormat.getDateInstance().format(day("2026-11-30")),
+                ((Button) activity.findViewById(R.id.datebutton)).getText().toString());
+        assertTrue(server.requests().contains("/1/user/SAMPLE1/foods/log/date/2026-11-28.json"));
+        assertEquals(0, SQLHelper.getInstance().getSummary(day("2026-11-30")).getCalories(), 0);
+        assertEquals("No Data", ((PieChart) activity.findViewById(R.id.chart)).getCenterText());
+    }
+
+    @Test
+    public void historyConfigurationSavesTheWindowAndSyncsThatManyDays() throws Exception {
+        signIn("sample-token");
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN), "2026-12-03");
+
+        AlertDialog dialog = JobsTest.open(activity, R.id.date_window_configuration);
+        assertEquals("History Configuration", shadowOf(dialog).getTitle());
+        NumberPicker picker = (NumberPicker) shadowOf(dialog).getView();
+        assertEquals(3, picker.getValue());
+        assertEquals(7, picker.getMaxValue());
+        picker.setValue(5);
+        JobsTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
+        AppStart.settle(activity);
+
+        assertEquals(5, preferences.getInt(Globals.DATE_WINDOW_VALUE_KEY, 0));
+        assertEquals(8, server.requests().size());
+        assertTrue(server.requests().contains("/1/user/SAMPLE1/foods/log/date/2026-11-29.json"));
+        assertEquals(5, ((BarChart) activity.findViewById(R.id.history)).getData().getXVals().size());
+    }
+
+    @Test
     public void rejectedTokenEndsInOnePermissionDialogThatOpensTheAuthorizePage() throws Exception {
-        preferences.edit().putString(Globals.USER_ID_KEY, "SAMPLE1").putString(Globals.ACCESS_TOKEN_KEY, "stale").commit();
+        signIn("stale");
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN), "2026-12-03");
 
         assertNull(SQLHelper.getInstance().poll());
