@@ -98,13 +98,15 @@ public class AppStart {
         System.out.println("Screen: " + png);
     }
 
-    /** Runs the main looper until the sync's snackbar is gone, for ten seconds at the most. */
+    /**
+     * Runs the main looper until the sync's snackbar is gone, for 500 rounds at the most (at least
+     * ten seconds of real time; Robolectric's clock only moves with idleFor).
+     */
     static void settle(MainActivity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        int round = 0;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-        } while (activity.findViewById(android.support.design.R.id.snackbar_text) != null
-                && System.currentTimeMillis() < end);
+        } while (activity.findViewById(android.support.design.R.id.snackbar_text) != null && ++round < 500);
     }
 }
