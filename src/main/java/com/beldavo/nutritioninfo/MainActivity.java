@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private PieChart pieChart;
     private BarChart barChart;
     private SharedPreferences sharedPreferences;
-    private static Snackbar snackbar;
+    private Snackbar snackbar;
     private Calendar calendarSetting = Calendar.getInstance();
 
     @Override
@@ -245,12 +245,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Summary summary = SQLHelper.getInstance().getSummary(calendarSetting.getTimeInMillis());
         summaries.add(summary);
 
-        long oneDay = 1000 * 60 * 60 * 24;
         int window = sharedPreferences.getInt("DATE_WINDOW_VALUE", 3);
         int i;
         for (i = 1; i < window; i++) {
             Calendar previous = Calendar.getInstance();
-            previous.setTimeInMillis(calendarSetting.getTimeInMillis() - (i * oneDay));
+            previous.setTimeInMillis(calendarSetting.getTimeInMillis());
+            previous.add(Calendar.DAY_OF_MONTH, -i);
             axis.add(compressedDateFormat.format(previous.getTime()));
             summary = SQLHelper.getInstance().getSummary(previous.getTimeInMillis());
             summaries.add(summary);
@@ -478,10 +478,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Map<String, String> fragmentMapping = new HashMap<>();
             Uri uri = Uri.parse(url);
             String fragment = uri.getFragment();
-            String[] fragmentSplits = fragment.split("&");
+            String[] fragmentSplits = fragment == null ? new String[0] : fragment.split("&");
             for (String fragmentSplit : fragmentSplits) {
                 String[] valueSplit = fragmentSplit.split("=");
-                fragmentMapping.put(valueSplit[0], valueSplit[1]);
+                if (valueSplit.length > 1) {
+                    fragmentMapping.put(valueSplit[0], valueSplit[1]);
+                }
             }
             String tokenType = fragmentMapping.get("token_type");
             if (tokenType != null && tokenType.equals("Bearer")) {
@@ -516,17 +518,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void sync(Calendar calendar) {
+        // the charts look days up by their midnight; the task gets a copy, as it runs on another thread
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         // set calendar state
         updateCalendarState(calendar);
 
         // auto add all the required dates to look up
         List<Calendar> calendars = new ArrayList<>();
-        calendars.add(calendar);
+        calendars.add((Calendar) calendar.clone());
 
-        long oneDay = 1000 * 60 * 60 * 24;
         for (int i = 1; i < sharedPreferences.getInt("DATE_WINDOW_VALUE", 3); i++) {
             Calendar previous = Calendar.getInstance();
-            previous.setTimeInMillis(calendar.getTimeInMillis() - (i * oneDay));
+            previous.setTimeInMillis(calendar.getTimeInMillis());
+            previous.add(Calendar.DAY_OF_MONTH, -i);
             calendars.add(previous);
         }
 
@@ -615,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .setCallback(new FutureCallback<Response<JsonObject>>() {
                             @Override
                             public void onCompleted(Exception e, Response<JsonObject> result) {
-                                int code = result.getHeaders().code();
+                                int code = result == null ? 0 : result.getHeaders().code(); // no response: the request failed
                                 if (e == null && code == 200) {
                                     JsonObject jsonSummary = result.getResult().get("summary").getAsJsonObject();
                                     Summary summary = Summary.makeSummaryFromJson(jsonSummary, millis);

@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Jobs 2 to 4 against the Fitbit stand-in serving a copy of the sample food log. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,12 @@ public class SyncTest {
 
     void signIn(String token) {
         preferences.edit().putString(Globals.USER_ID_KEY, "SAMPLE1").putString(Globals.ACCESS_TOKEN_KEY, token).commit();
+    }
+
+    List<String> sortedRequests() {
+        List<String> requests = new ArrayList<>(server.requests());
+        Collections.sort(requests);
+        return requests;
     }
 
     /** Starts MainActivity on the given selected date and lets its first sync finish. */
@@ -114,9 +121,7 @@ public class SyncTest {
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN), "2026-12-03");
 
         String path = "/1/user/SAMPLE1/foods/log/date/";
-        List<String> requests = new ArrayList<>(server.requests());
-        Collections.sort(requests);
-        assertEquals(Arrays.asList(path + "2026-12-01.json", path + "2026-12-02.json", path + "2026-12-03.json"), requests);
+        assertEquals(Arrays.asList(path + "2026-12-01.json", path + "2026-12-02.json", path + "2026-12-03.json"), sortedRequests());
         Summary first = SQLHelper.getInstance().getSummary(day("2026-12-01"));
         assertEquals(750, first.getCalories(), 0);
         assertEquals(74, first.getCarbs(), 0);
@@ -133,6 +138,19 @@ public class SyncTest {
         assertEquals(row, SQLHelper.getInstance().getId(day("2026-12-03")));
         assertEquals(900, SQLHelper.getInstance().getSummary(day("2026-12-03")).getCalories(), 0);
         assertEquals("Calories :900.0", pie.getCenterText());
+    }
+
+    @Test
+    public void aFailedRequestEndsTheSyncAndKeepsTheStoredDays() throws Exception {
+        signIn("sample-token");
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN), "2026-12-03");
+
+        server.stop();
+        activity.findViewById(R.id.fab).performClick();
+        AppStart.settle(activity);
+        assertNull(activity.findViewById(android.support.design.R.id.snackbar_text));
+        assertEquals(800, SQLHelper.getInstance().getSummary(day("2026-12-03")).getCalories(), 0);
+        assertEquals("Calories :800.0", ((PieChart) activity.findViewById(R.id.chart)).getCenterText());
     }
 
     @Test
@@ -174,6 +192,23 @@ public class SyncTest {
         assertEquals(8, server.requests().size());
         assertTrue(server.requests().contains("/1/user/SAMPLE1/foods/log/date/2026-11-29.json"));
         assertEquals(5, ((BarChart) activity.findViewById(R.id.history)).getData().getXVals().size());
+    }
+
+    @Test
+    public void theWindowStepsByCalendarDaysAcrossADaylightSavingChange() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            signIn("sample-token");
+            MainActivity activity = launch(new Intent(Intent.ACTION_MAIN), "2026-03-09");
+
+            String path = "/1/user/SAMPLE1/foods/log/date/";
+            assertEquals(Arrays.asList(path + "2026-03-07.json", path + "2026-03-08.json", path + "2026-03-09.json"), sortedRequests());
+            assertEquals(Arrays.asList("Mar-09", "Mar-08", "Mar-07"),
+                    ((BarChart) activity.findViewById(R.id.history)).getData().getXVals());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
