@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // center text
         pieChart.setDrawCenterText(true);
-        if (this.hasData(summary)) {
+        if (this.hasNoData(summary)) {
             pieChart.setCenterText("No Data");
         } else {
             if (sharedPreferences.getBoolean("CHART_SELECTED_CALORIES", true)) {
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
 
-    private void populateBarChartData(List<IBarDataSet> entries, List<String> axis) {
+    private void populateBarChartData(List<IBarDataSet> dataSets, List<String> axis) {
         List<Summary> summaries = new ArrayList<>();
 
         axis.add(compressedDateFormat.format(calendarSetting.getTime()));
@@ -321,31 +321,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         for (Map.Entry<String, List<BarEntry>> entry : entryMap.entrySet()) {
             String key = entry.getKey();
-            BarDataSet barData = new BarDataSet(entry.getValue(), key);
+            BarDataSet dataSet = new BarDataSet(entry.getValue(), key);
             switch (key) {
                 case "calories":
-                    barData.setColor(Color.parseColor("#2196F3"));
+                    dataSet.setColor(Color.parseColor("#2196F3"));
                     break;
                 case "carbs":
-                    barData.setColor(Color.parseColor("#1B5E20"));
+                    dataSet.setColor(Color.parseColor("#1B5E20"));
                     break;
                 case "fat":
-                    barData.setColor(Color.parseColor("#4A148C"));
+                    dataSet.setColor(Color.parseColor("#4A148C"));
                     break;
                 case "fiber":
-                    barData.setColor(Color.parseColor("#1A237E"));
+                    dataSet.setColor(Color.parseColor("#1A237E"));
                     break;
                 case "protein":
-                    barData.setColor(Color.parseColor("#B71C1C"));
+                    dataSet.setColor(Color.parseColor("#B71C1C"));
                     break;
                 case "sodium":
-                    barData.setColor(Color.parseColor("#827717"));
+                    dataSet.setColor(Color.parseColor("#827717"));
                     break;
                 case "water":
-                    barData.setColor(Color.parseColor("#0D47A1"));
+                    dataSet.setColor(Color.parseColor("#0D47A1"));
                     break;
             }
-            entries.add(barData);
+            dataSets.add(dataSet);
         }
     }
 
@@ -359,17 +359,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void updateBarChart() {
-        List<IBarDataSet> entries = new ArrayList<>();
+        List<IBarDataSet> dataSets = new ArrayList<>();
         List<String> axis = new ArrayList<>();
 
-        this.populateBarChartData(entries, axis);
-        BarData barData = new BarData(axis, entries);
+        this.populateBarChartData(dataSets, axis);
+        BarData barData = new BarData(axis, dataSets);
         barChart.setData(barData);
 
         barChart.invalidate();
     }
 
-    boolean hasData(Summary summary) {
+    boolean hasNoData(Summary summary) {
         return summary == null || (summary.getCalories() == 0 && summary.getSodium() == 0 && summary.getWater() == 0);
     }
 
