@@ -202,28 +202,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int[] colors = new int[axis.size()];
         for (int i = 0; i < axis.size(); i++) {
             String key = axis.get(i);
-            int color = Color.parseColor("#4A148C");
+            int color = Color.parseColor(Globals.COLOR_FAT);
             switch (key) {
                 case "calories":
-                    color = Color.parseColor("#2196F3");
+                    color = Color.parseColor(Globals.COLOR_CALORIES);
                     break;
                 case "carbs":
-                    color = Color.parseColor("#1B5E20");
+                    color = Color.parseColor(Globals.COLOR_CARBS);
                     break;
                 case "fat":
-                    color = Color.parseColor("#4A148C");
+                    color = Color.parseColor(Globals.COLOR_FAT);
                     break;
                 case "fiber":
-                    color = Color.parseColor("#1A237E");
+                    color = Color.parseColor(Globals.COLOR_FIBER);
                     break;
                 case "protein":
-                    color = Color.parseColor("#B71C1C");
+                    color = Color.parseColor(Globals.COLOR_PROTEIN);
                     break;
                 case "sodium":
-                    color = Color.parseColor("#827717");
+                    color = Color.parseColor(Globals.COLOR_SODIUM);
                     break;
                 case "water":
-                    color = Color.parseColor("#0D47A1");
+                    color = Color.parseColor(Globals.COLOR_WATER);
                     break;
             }
             colors[i] = color;
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Summary summary = SQLHelper.getInstance().getSummary(calendarSetting.getTimeInMillis());
         summaries.add(summary);
 
-        int window = sharedPreferences.getInt("DATE_WINDOW_VALUE", 3);
+        int window = sharedPreferences.getInt(Globals.DATE_WINDOW_VALUE_KEY, Globals.DATE_WINDOW_VALUE_DEFAULT);
         int i;
         for (i = 1; i < window; i++) {
             Calendar previous = Calendar.getInstance();
@@ -324,25 +324,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             BarDataSet dataSet = new BarDataSet(entry.getValue(), key);
             switch (key) {
                 case "calories":
-                    dataSet.setColor(Color.parseColor("#2196F3"));
+                    dataSet.setColor(Color.parseColor(Globals.COLOR_CALORIES));
                     break;
                 case "carbs":
-                    dataSet.setColor(Color.parseColor("#1B5E20"));
+                    dataSet.setColor(Color.parseColor(Globals.COLOR_CARBS));
                     break;
                 case "fat":
-                    dataSet.setColor(Color.parseColor("#4A148C"));
+                    dataSet.setColor(Color.parseColor(Globals.COLOR_FAT));
                     break;
                 case "fiber":
-                    dataSet.setColor(Color.parseColor("#1A237E"));
+                    dataSet.setColor(Color.parseColor(Globals.COLOR_FIBER));
                     break;
                 case "protein":
-                    dataSet.setColor(Color.parseColor("#B71C1C"));
+                    dataSet.setColor(Color.parseColor(Globals.COLOR_PROTEIN));
                     break;
                 case "sodium":
-                    dataSet.setColor(Color.parseColor("#827717"));
+                    dataSet.setColor(Color.parseColor(Globals.COLOR_SODIUM));
                     break;
                 case "water":
-                    dataSet.setColor(Color.parseColor("#0D47A1"));
+                    dataSet.setColor(Color.parseColor(Globals.COLOR_WATER));
                     break;
             }
             dataSets.add(dataSet);
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         List<Calendar> calendars = new ArrayList<>();
         calendars.add((Calendar) calendar.clone());
 
-        for (int i = 1; i < sharedPreferences.getInt("DATE_WINDOW_VALUE", 3); i++) {
+        for (int i = 1; i < sharedPreferences.getInt(Globals.DATE_WINDOW_VALUE_KEY, Globals.DATE_WINDOW_VALUE_DEFAULT); i++) {
             Calendar previous = Calendar.getInstance();
             previous.setTimeInMillis(calendar.getTimeInMillis());
             previous.add(Calendar.DAY_OF_MONTH, -i);

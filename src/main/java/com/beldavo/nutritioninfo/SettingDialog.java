@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.NumberPicker;
 
+import com.beldavo.nutrition.utility.Globals;
+
 /**
  * This holds the settings dialogs as static nested DialogFragments. Each is built by newInstance()
  * with no arguments and rebuilds its state from preferences in onCreateDialog.
@@ -90,7 +92,7 @@ public class SettingDialog {
 			// default is 3.
 			numberPicker.setMinValue(1);
 			numberPicker.setMaxValue(7);
-			numberPicker.setValue(sharedPreferences.getInt("DATE_WINDOW_VALUE", 3));
+			numberPicker.setValue(sharedPreferences.getInt(Globals.DATE_WINDOW_VALUE_KEY, Globals.DATE_WINDOW_VALUE_DEFAULT));
 			// build date dialog
 			return new AlertDialog.Builder(getActivity())
 				.setIcon(android.R.drawable.ic_menu_week)
@@ -100,7 +102,7 @@ public class SettingDialog {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// The value is saved before sync() is called, so sync reads the new
 						// window.
-						sharedPreferences.edit().putInt("DATE_WINDOW_VALUE", numberPicker.getValue()).apply(); //save the numberpicker value to preferences
+						sharedPreferences.edit().putInt(Globals.DATE_WINDOW_VALUE_KEY, numberPicker.getValue()).apply(); //save the numberpicker value to preferences
 						((MainActivity)getActivity()).sync(); //synchronize
 					}
 				})
@@ -193,7 +195,7 @@ public class SettingDialog {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// expires_in=2592000 seconds is 30 × 86400, matching the "every 30 days"
 						// in the message.
-						String url = "https://www.fitbit.com/oauth2/authorize?response_type=token&client_id=YOUR_CLIENT_ID&scope=nutrition&expires_in=2592000";
+						String url = "https://www.fitbit.com/oauth2/authorize?response_type=token&client_id=" + Globals.APPLICATION_CLIENT_ID + "&scope=nutrition&expires_in=" + Globals.APPLICATION_EXPIRE_HINT;
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(url));
 						startActivity(i);
