@@ -99,7 +99,7 @@ public class SQLHelper extends SQLiteOpenHelper {
     public Summary poll() {
         // Returns the row with the earliest date (ascending sort, limit "1"), or null if the table
         // is empty. The row is not removed.
-        Cursor cursor = database.query(PAYLOAD_TABLE, null, null, null, null, null, COLUMN_DATE, Integer.valueOf(1).toString());
+        Cursor cursor = database.query(PAYLOAD_TABLE, null, null, null, null, null, COLUMN_DATE, "1");
         return getSummary(cursor);
     }
 
