@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 2 to 4 against the Fitbit stand-in serving a copy of the sample food log. */
+/** Sign-in, sync and the date settings against the Fitbit stand-in serving a copy of the sample food log. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
@@ -164,7 +164,7 @@ public class SyncTest {
         assertEquals(3, dialog.getDatePicker().getDayOfMonth());
         assertEquals(Calendar.DECEMBER, dialog.getDatePicker().getMonth());
         dialog.updateDate(2026, Calendar.NOVEMBER, 30);
-        JobsTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
+        ChartsAndSettingsTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
         AppStart.settle(activity);
 
         assertEquals(DateFormat.getDateInstance().format(day("2026-11-30")),
@@ -179,13 +179,13 @@ public class SyncTest {
         signIn("sample-token");
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN), "2026-12-03");
 
-        AlertDialog dialog = JobsTest.open(activity, R.id.date_window_configuration);
+        AlertDialog dialog = ChartsAndSettingsTest.open(activity, R.id.date_window_configuration);
         assertEquals("History Configuration", shadowOf(dialog).getTitle());
         NumberPicker picker = (NumberPicker) shadowOf(dialog).getView();
         assertEquals(3, picker.getValue());
         assertEquals(7, picker.getMaxValue());
         picker.setValue(5);
-        JobsTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
+        ChartsAndSettingsTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
         AppStart.settle(activity);
 
         assertEquals(5, preferences.getInt(Globals.DATE_WINDOW_VALUE_KEY, 0));

@@ -46,9 +46,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5, 6, 8 and 10 to 15, with no user signed in and days put in the store. */
+/** Charts, settings dialogs, drawer, recreation and store, with no user signed in and two days stored. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class ChartsAndSettingsTest {
 
     SharedPreferences preferences;
 
