@@ -518,7 +518,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void sync(Calendar calendar) {
-        // the charts look days up by their midnight; the task gets a copy, as it runs on another thread
+        // the charts and the store look days up by their midnight; the task gets a copy, as it runs
+        // on another thread
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -602,11 +603,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (userId == null) {
                 publishProgress(401);
             } else {
-                calendar.set(Calendar.HOUR_OF_DAY, 0);
-                calendar.set(Calendar.MINUTE, 0);
-                calendar.set(Calendar.SECOND, 0);
-                calendar.set(Calendar.MILLISECOND, 0);
-
                 final long millis = calendar.getTimeInMillis();
 
                 String dateString = dateFormat.format(calendar.getTime());
